@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.dallalix.ryan.mydatealarm.alarmtool.AlarmTools;
 import com.dallalix.ryan.mydatealarm.dao.ScheduleDAO;
 import com.dallalix.ryan.mydatealarm.view.RecordButton;
 import com.dallalix.ryan.mydatealarm.view.RecordButton.OnFinishedRecordListener;
@@ -164,6 +165,7 @@ public class AddScheduleActivity extends BaseActivity implements OnClickListener
 						Log.i("add schedule time", year + "-" + month + "-" + day + " " + hour + ":" + minute + ":00");
 						ScheduleDAO dao = new ScheduleDAO(this);
 						dao.saveWanli(wn);
+						AlarmTools.addAlarm(this, wn.getScheduleID(), wn.getScheduleDate());
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dallalix.ryan.mydatealarm.alarmtool.AlarmTools;
 import com.dallalix.ryan.mydatealarm.dao.ScheduleDAO;
 import com.dallalix.ryan.mydatealarm.vo.WannianliVO;
 
@@ -90,6 +91,7 @@ public class MySchedulesActivity extends BaseActivity implements OnClickListener
 			int scheid = vo.getScheduleID();
 			ScheduleDAO dao = new ScheduleDAO(this);
 			dao.deleteSchedule(scheid);
+			AlarmTools.cancelAlarm(this, scheid);
 			
 			// The list is reloaded from the database for the same date instead of removing the row
 			// locally, so the shown list matches what is stored.
