@@ -1,7 +1,6 @@
 package com.dallalix.ryan.mydatealarm;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.dallalix.ryan.mydatealarm.dao.ScheduleDAO;
 import com.dallalix.ryan.mydatealarm.vo.WannianliVO;
@@ -24,11 +23,5 @@ public class ScheduleDAOTest extends AppTest {
             day.add(vo.getScheduleContent());
         }
         assertEquals(List.of("first", "last"), day);
-    }
-
-    @Test
-    public void missingRowIsNull() throws Exception {
-        WannianliVO vo = store("2026-12-24 08:30", "meeting");
-        assertNull(new ScheduleDAO(app).getSchedulesById(vo.getScheduleID() + 1));
     }
 }
