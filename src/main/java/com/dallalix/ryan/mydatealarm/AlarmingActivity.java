@@ -86,7 +86,8 @@ public class AlarmingActivity extends BaseActivity implements OnClickListener {
 	};
 	private void stopPlayer(){
 		if(mMediaPlayer != null){
-			mMediaPlayer.stop();
+			// A source that failed to load leaves the player idle, where stop is not allowed.
+			if(mMediaPlayer.isPlaying()) mMediaPlayer.stop();
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
@@ -102,11 +103,10 @@ public class AlarmingActivity extends BaseActivity implements OnClickListener {
 				mMediaPlayer.setDataSource(wl.getMyaudio());
 			}
 			mMediaPlayer.prepare();
+			mMediaPlayer.start();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// start runs even when prepare threw, so a bad source makes start fail in the wrong state.
-		mMediaPlayer.start();
 	}
 	@Override
 	public void onClick(View v) {

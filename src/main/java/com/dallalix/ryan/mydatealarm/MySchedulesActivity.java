@@ -188,6 +188,7 @@ public class MySchedulesActivity extends BaseActivity implements OnClickListener
 							mMediaPlayer.start();
 						} catch (IOException e) {
 							e.printStackTrace();
+							mMediaPlayer.release();
 						}
 					}
 				});

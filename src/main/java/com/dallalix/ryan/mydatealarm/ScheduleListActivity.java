@@ -228,8 +228,7 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
                         WannianliVO wl = (WannianliVO) v.getTag();
 
                         // A new player is made for each click and released by completeListener
-                        // when playback ends; if prepare or start throws, no completion event
-                        // releases it.
+                        // when playback ends, or in the catch when the recording cannot be loaded.
                         MediaPlayer mMediaPlayer = new MediaPlayer();
                         mMediaPlayer.setLooping(false);
                         mMediaPlayer.setOnCompletionListener(completeListener);
@@ -240,6 +239,7 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
                             mMediaPlayer.start();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mMediaPlayer.release();
                         }
 
                     }
@@ -272,9 +272,8 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
                         Log.i("RECORD!!!", "finished!!!!!!!!!! save to " + audioPath);
                         File newfile = new File(audioPath);
                         File originfile = new File(markerItem.getMyaudio());
-                        try {
-                            FileOutputStream fos = new FileOutputStream(originfile, true);
-                            FileInputStream fis = new FileInputStream(newfile);
+                        try (FileOutputStream fos = new FileOutputStream(originfile, true);
+                             FileInputStream fis = new FileInputStream(newfile)) {
                             // The whole new recording is read into memory at once; its size must
                             // fit in an int.
                             byte[] fileContent = new byte[(int) newfile.length()];
@@ -287,8 +286,6 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
                             fos.write(headerlessFileContent);
                             File file = new File(audioPath);
                             file.delete();
-                            fos.close();
-                            fis.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {

@@ -1,6 +1,7 @@
 package com.dallalix.ryan.mydatealarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +18,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -55,6 +58,17 @@ public class AlarmTest extends AppTest {
         assertTrue(screen.isFinishing());
         assertNull(screen.mMediaPlayer);
         assertNotNull(new ScheduleDAO(app).getSchedulesById(vo.getScheduleID()));
+    }
+
+    @Test
+    public void alarmScreenWithARingtoneThatCannotBeLoadedOpensQuietAndStillCloses() throws Exception {
+        WannianliVO vo = store("2026-12-24 08:30", "meeting");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(vo.getSystemring())), new IOException("gone"));
+        AlarmingActivity screen = ring(vo);
+        assertFalse(screen.mMediaPlayer.isPlaying());
+        screen.findViewById(R.id.cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
