@@ -284,8 +284,7 @@ public class ScheduleListActivity extends BaseActivity implements View.OnClickLi
                                 headerlessFileContent[j - 6] = fileContent[j];
                             }
                             fos.write(headerlessFileContent);
-                            File file = new File(audioPath);
-                            file.delete();
+                            newfile.delete();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
