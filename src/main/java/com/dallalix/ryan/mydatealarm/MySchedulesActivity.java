@@ -51,8 +51,8 @@ public class MySchedulesActivity extends BaseActivity implements OnClickListener
 	OnCompletionListener completeListener = new OnCompletionListener(){
 		@Override
 		public void onCompletion(MediaPlayer mp) {
-			// Each preview player releases itself when playback finishes; a player whose prepare
-			// failed is never released.
+			// Each preview player releases itself when playback finishes; one whose recording
+			// cannot be loaded is released in the catch of the play click.
 			if(mp !=null ){
 				mp.stop();
 				mp.release();
